@@ -9,7 +9,7 @@ import javax.ws.rs.ApplicationPath;
 import org.glassfish.jersey.jsonp.JsonProcessingFeature;
 import org.glassfish.jersey.server.ResourceConfig;
 
-@ApplicationPath("/")
+@ApplicationPath("rest")
 public class Application extends ResourceConfig {
 
 	public Application() {
