@@ -42,14 +42,20 @@ public class RestManagerTest {
 	}
 
 	/**
-	 * Runs validateApplication for a request with that tokenkey header and session, and gives the
-	 * accessor that it leaves on the session.
+	 * Runs validateApplication for a request with that tokenkey header and session.
 	 */
-	private static AccessorBean validate(String tokenkey, HttpSession session) throws Exception {
+	private static void validate(String tokenkey, HttpSession session) throws Exception {
 		HttpServletRequest request = mock(HttpServletRequest.class);
 		when(request.getHeader("tokenkey")).thenReturn(tokenkey);
 		when(request.getSession()).thenReturn(session);
 		new RestManager().validateApplication(request, mock(HttpServletResponse.class));
+	}
+
+	/**
+	 * Runs validateApplication as validate does, and gives the accessor that it sets on the session.
+	 */
+	private static AccessorBean validated(String tokenkey, HttpSession session) throws Exception {
+		validate(tokenkey, session);
 		ArgumentCaptor<AccessorBean> fsAccessor = ArgumentCaptor.forClass(AccessorBean.class);
 		verify(session).setAttribute(eq("fsAccessor"), fsAccessor.capture());
 		return fsAccessor.getValue();
@@ -59,10 +65,7 @@ public class RestManagerTest {
 	public void sessionWithTheKeyKeepsItsOwnAccessor() throws Exception {
 		AccessorBean own = accessor("K1", "somchai");
 		HttpSession session = session(own);
-		HttpServletRequest request = mock(HttpServletRequest.class);
-		when(request.getHeader("tokenkey")).thenReturn("K1");
-		when(request.getSession()).thenReturn(session);
-		new RestManager().validateApplication(request, mock(HttpServletResponse.class));
+		validate("K1", session);
 		verify(session, never()).setAttribute(anyString(), eq(own));
 		assertEquals("somchai", own.getFsUser());
 	}
@@ -74,7 +77,7 @@ public class RestManagerTest {
 		TheSession sessions = new TheSession();
 		sessions.sessionCreated(new HttpSessionEvent(other));
 		try {
-			AccessorBean fsAccessor = validate("K2", session(null));
+			AccessorBean fsAccessor = validated("K2", session(null));
 			assertEquals("somsri", fsAccessor.getFsUser());
 			assertEquals("K2", fsAccessor.getFsKey());
 		} finally {
@@ -103,10 +106,10 @@ public class RestManagerTest {
 		System.setProperty("REST_ACCESSOR_URL_HANDLER",
 				"http://localhost:" + server.getAddress().getPort() + "/accessor");
 		try {
-			AccessorBean fsAccessor = validate("K3", session(accessor("old", "nobody")));
+			AccessorBean fsAccessor = validated("K3", session(accessor("old", "nobody")));
 			assertEquals("somying", fsAccessor.getFsUser());
 			assertEquals("K3", fsAccessor.getFsKey());
-			fsAccessor = validate("unknown", session(null));
+			fsAccessor = validated("unknown", session(null));
 			assertNull(fsAccessor.getFsUser());
 			assertEquals("unknown", fsAccessor.getFsKey());
 		} finally {
