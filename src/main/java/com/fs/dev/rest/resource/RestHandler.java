@@ -146,7 +146,7 @@ public class RestHandler implements VersionInterface {
 	/**
 	 * Rejects slash, backslash and "..", so each id stays a single path segment.
 	 */
-	private static void checkProgramId(String id) {
+	static void checkProgramId(String id) {
 		if (id != null && (id.indexOf('/') >= 0 || id.indexOf('\\') >= 0 || id.contains(".."))) {
 			throw new IllegalArgumentException("Invalid program id : " + id);
 		}

@@ -70,6 +70,8 @@ public class RestManager implements VersionInterface {
 
 	public void dispatchApplication(String pid, String subpid, HttpServletRequest request, HttpServletResponse response, MultivaluedMap<String, String> formParameters) throws Exception {
 		allowCrossOriginResourceSharing(response);
+		RestHandler.checkProgramId(pid);
+		RestHandler.checkProgramId(subpid);
 		String subControl = (String) GlobalVariable.getVariable("DISPATCH_PAGE_SUB_CONTROL");
 		String upperCase = (String) GlobalVariable.getVariable("DISPATCH_PAGE_UPPER_CASE");
 		String page = new StringBuilder("/").append(pid.toLowerCase()).append("/").append(pid.toLowerCase()).append("_c.jsp").toString();
@@ -246,6 +248,7 @@ public class RestManager implements VersionInterface {
 			if (urlHandler !=null && urlHandler.trim().length()>0 && tokenkey !=null && tokenkey.trim().length()>0) {
 				try {
 					if (urlHandler.indexOf("?")<=0) urlHandler = new StringBuilder(urlHandler).append("?").toString();
+					else if (!urlHandler.endsWith("?") && !urlHandler.endsWith("&")) urlHandler = new StringBuilder(urlHandler).append("&").toString();
 					urlHandler = urlHandler + "type=xml&tokenkey=" + URLEncoder.encode(tokenkey, "UTF-8") + "&seed=" + System.currentTimeMillis()
 							+ "-" + this.hashCode();
 						Trace.debug(this, "invoke : " + urlHandler.substring(0, urlHandler.lastIndexOf("tokenkey=")) + "tokenkey=***");

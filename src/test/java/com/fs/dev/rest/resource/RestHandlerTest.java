@@ -101,17 +101,19 @@ public class RestHandlerTest {
 	}
 
 	@Test
-	public void handlerRefusesIdsThatLeaveTheirFolder() throws Exception {
+	public void dispatchRefusesIdsThatLeaveTheirFolder() throws Exception {
 		String[][] ids = { { "a/b", null }, { "a\\b", null }, { "a..b", null }, { "sftm001", "../x" } };
-		for (String[] id : ids) {
-			HttpServletRequest request = mock(HttpServletRequest.class);
-			try {
-				new RestHandler().dispatchApplication(id[0], id[1], request, mock(HttpServletResponse.class));
-				fail("accepted " + id[0] + " " + id[1]);
-			} catch (IllegalArgumentException ex) {
-				assertEquals("Invalid program id : " + (id[1] == null ? id[0] : id[1]), ex.getMessage());
+		for (Dispatch dispatch : dispatches) {
+			for (String[] id : ids) {
+				HttpServletRequest request = mock(HttpServletRequest.class);
+				try {
+					dispatch.run(id[0], id[1], request, mock(HttpServletResponse.class), null);
+					fail("accepted " + id[0] + " " + id[1]);
+				} catch (IllegalArgumentException ex) {
+					assertEquals("Invalid program id : " + (id[1] == null ? id[0] : id[1]), ex.getMessage());
+				}
+				verify(request, never()).getRequestDispatcher(anyString());
 			}
-			verify(request, never()).getRequestDispatcher(anyString());
 		}
 	}
 
