@@ -135,10 +135,10 @@ public class RestHandler implements VersionInterface {
 			// "%2Fabc%2Fabc_c.jsp".
 			String fwpage = URLEncoder.encode(page, "UTF-8");
 			request.getRequestDispatcher(
-					dispatchPage + "?" + "fsAjax=true" + "&" + "fsJsondata=true" + "&" + "page=" + fwpage)
+					dispatchPage + "?fsAjax=true&fsJsondata=true&page=" + fwpage)
 					.forward(request, response);
 		} else {
-			request.getRequestDispatcher(page + "?" + "fsAjax=true" + "&" + "fsJsondata=true").forward(request,
+			request.getRequestDispatcher(page + "?fsAjax=true&fsJsondata=true").forward(request,
 					response);
 		}
 	}
@@ -229,17 +229,14 @@ public class RestHandler implements VersionInterface {
 		if (responseErrorCode != null && responseErrorCode.toString().length() > 0) {
 			try {
 				// A value that is not a number is ignored, and the parsed code is kept.
-				int responseCode = Integer.parseInt(responseErrorCode.toString());
-				fs_errorcode = responseCode;
+				fs_errorcode = Integer.parseInt(responseErrorCode.toString());
 			} catch (Exception ignore) {
 			}
 		}
 
 		// The message is passed through JSONUtility.parseJSONString before being embedded. The
 		// status is written as a quoted string, like JSON_OK_STATUS.
-		String json = "{\"status\":\"" + fs_errorcode + "\", \"text\":\""
+		return "{\"status\":\"" + fs_errorcode + "\", \"text\":\""
 				+ JSONUtility.parseJSONString(fs_errormessage) + "\"}";
-
-		return json;
 	}
 }

@@ -208,8 +208,7 @@ public class RestManager implements VersionInterface {
         Object responseErrorCode= GlobalVariable.getVariable("RESPONSE_ERROR_CODE");
         	if (responseErrorCode !=null && responseErrorCode.toString().length()>0) {
         	    try {
-            		int responseCode = Integer.parseInt(responseErrorCode.toString());
-            		fs_errorcode=responseCode;
+            		fs_errorcode = Integer.parseInt(responseErrorCode.toString());
         	    } catch (Exception ex2) {}
         	}
         return new StringBuilder("{\"status\":\"").append(fs_errorcode)
